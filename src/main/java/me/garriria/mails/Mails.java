@@ -31,6 +31,7 @@ public class Mails extends JavaPlugin{
         File mails = new File(System.getProperty("user.dir") + File.separator + "plugins" + File.separator + "C++" + File.separator + "mails.yml");
 
         try{
+	        java.nio.file.Files.createDirectories(mails.getParentFile().toPath());
 	        if (!mails.exists()) {
 	            try {
 	            	// 	New file
@@ -120,7 +121,7 @@ public class Mails extends JavaPlugin{
 						}
 					} else if (dest.equalsIgnoreCase("receive")){
 						if (player.hasPermission("mail.receive") || player.hasPermission("mail.*")){
-							mails(sender, command, label, args);
+							mails(sender, command, label, java.util.Arrays.copyOfRange(args, 1, args.length));
 						} else {
 							player.sendMessage(msg("&6[C++] &cSorry, you dont have enough permissions to perform this command!"));
 						}
