@@ -45,11 +45,13 @@ public class Mails extends JavaPlugin{
 					getLogger().info("mails.yml successfully created");
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 	        }
         }catch(Exception e){
 			getLogger().warning("An internal error occured: Folder could not be created, disabeling C++");
 			Bukkit.getPluginManager().disablePlugin(this);
+			return;
 		}
 		
 		getLogger().info("Config files successfully loaded!");
@@ -841,7 +843,7 @@ public class Mails extends JavaPlugin{
 							String[] s = getInformationMailByID(player, id); // 0=to 1=status 2=from 3=date 4=id 5=message
 
 							// Only mails this player sent are listed, shown by their recipient.
-							if(s[2].equals(" " + player.getName().toString()+",")){ // check if player is "from"
+							if((" " + player.getName().toString()+",").equals(s[2])){ // check if player is "from"
 								try{
 									String t = s[0];
 									t = t.replaceFirst(",", "");

@@ -32,6 +32,7 @@ class MailsTest {
     private static final Map<String, Set<String>> PERMISSIONS = Map.of(
             "Steve", Set.of("mail.*"),
             "Eve", Set.of("mail.*"),
+            "will", Set.of("mail.*"),
             "Alex", Set.of("mail.mail", "mail.mails", "mail.receive", "mail.archive", "mail.outbox", "mail.delete"));
 
     @TempDir
@@ -154,6 +155,7 @@ class MailsTest {
         String outbox = run("Steve mail outbox");
         assertTrue(outbox.contains("[Alex] \u00a77Out") && outbox.contains("#1") && outbox.contains("[Bob] \u00a77Out"));
         assertFalse(outbox.contains("#2"));
+        assertTrue(run("will mail outbox").contains("Mails-Archive"));
     }
 
     @Test
