@@ -588,7 +588,6 @@ public class Mails extends JavaPlugin{
 	//Additional methods-------------------------------------------------------------
 	
 	public String getMails(Player player, String status){ //parameters player and status: new or archive
-		String[] r = new String[3];
 		String msg = "&6<---- Mails-New ---->\n";
 		if(status.equalsIgnoreCase("archive")){
 			msg = "&6<---- Mails-Archive ---->\n";
@@ -821,7 +820,6 @@ public class Mails extends JavaPlugin{
 			String p = "";
 			String id = "";
 			String r = "&6<---- Mails-Archive ---->\n";
-			String status = "";
 			
 			// Only "/mail outbox" with no further words is accepted.
 			if (args.length == 1) {
@@ -877,6 +875,6 @@ public class Mails extends JavaPlugin{
 	
 	public String msg(String msg) {
 		// '&' codes such as "&6" become chat colour codes.
-		return msg = ChatColor.translateAlternateColorCodes('&', msg);
+		return ChatColor.translateAlternateColorCodes('&', msg);
 	}
 }
