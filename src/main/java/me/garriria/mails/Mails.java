@@ -212,7 +212,7 @@ public class Mails extends JavaPlugin{
 					// new mail, then the old mails.
 					String  outS = firstLine + 
 									target + ", " + "new, " +
-									player.getName().toString() + ", " +
+									player.getName() + ", " +
 									date + ", " + 
 									id + ", " + message + "\n" + s; 
 					try{
@@ -441,22 +441,22 @@ public class Mails extends JavaPlugin{
 	
 							// Only the recipient or the sender may read a mail. The sender branch
 							// is checked first, so a mail sent to oneself shows as "Out".
-							if (s[0].equals(player.getName().toString()+",") || t.equals(" "+player.getName().toString()+",")){ //check permission
+							if (s[0].equals(player.getName()+",") || t.equals(" "+player.getName()+",")){ //check permission
 								t = t.replaceFirst(" ", "");
 								t = t.replaceFirst(",", "");
 								String message = s[5];
 								message = message.replaceAll("%20", ",");
 								String body = "";
 								
-								if (t.equals(player.getName().toString())) {
-									msg = "&3[" + t + "]&7 Out, " + s[3]+ " " + (s[4]).replaceFirst(",", "") + "\n--> &a";
+								if (t.equals(player.getName())) {
+									msg = "&3[" + t + "]&7 Out, " + s[3]+ " " + s[4].replaceFirst(",", "") + "\n--> &a";
 									body = message;
-								}else if (s[0].equals(player.getName().toString()+",")) {
+								}else if (s[0].equals(player.getName()+",")) {
 									if(s[1].equalsIgnoreCase(" new,")){
-										msg = "&3[" + t + "]&7 New, " + s[3] + " " + (s[4]).replaceFirst(",", "") + "\n--> &a";
+										msg = "&3[" + t + "]&7 New, " + s[3] + " " + s[4].replaceFirst(",", "") + "\n--> &a";
 										body = message;
 									}else if (s[1].equalsIgnoreCase(" archive,")){
-										msg = "&3[" + t + "]&7 Archive, " + s[3] + " " + (s[4]).replaceFirst(",", "") + "\n--> &a";
+										msg = "&3[" + t + "]&7 Archive, " + s[3] + " " + s[4].replaceFirst(",", "") + "\n--> &a";
 										body = message;
 									}
 								}
@@ -478,7 +478,7 @@ public class Mails extends JavaPlugin{
 							}
 							// Reading marks the mail archived only for the recipient. The sender
 							// reading it leaves the status unchanged.
-							if (s[0].equals(player.getName().toString()+",")) {
+							if (s[0].equals(player.getName()+",")) {
 								setArchived(player, id);
 							}
 						} catch (Exception e) {
@@ -535,7 +535,7 @@ public class Mails extends JavaPlugin{
 							try{
 								// Only the recipient may delete. The sender gets the "sent Mails"
 								// message instead.
-								if (t[0].equalsIgnoreCase(player.getName().toString()+",")){ // delete your message from the other and protect yourself from deleting others
+								if (t[0].equalsIgnoreCase(player.getName()+",")){ // delete your message from the other and protect yourself from deleting others
 									String s = readFileMail(player);
 									String old = getMessageByID(player, id);
 
@@ -555,7 +555,7 @@ public class Mails extends JavaPlugin{
 									}catch (Exception e){
 										player.sendMessage(msg("&6[C++] &cAn internal Error occured! File could not be found! Please reload the plugin!"));
 									}
-								}else if (t[2].equalsIgnoreCase(" " + player.getName().toString()+",")){ //protect yourself from deleting sent mails of others
+								}else if (t[2].equalsIgnoreCase(" " + player.getName()+",")){ //protect yourself from deleting sent mails of others
 									player.sendMessage(msg("&6[C++] &cYou can't delete sent Mails!"));
 									player.sendMessage(msg("&6[C++] &cRemind, deleted mails can't be restored!"));
 								}else{ //no permission to delete
@@ -608,15 +608,15 @@ public class Mails extends JavaPlugin{
 			
 			br = new BufferedReader(new FileReader(p));
 			String id = "";
-			String playerName =player.getName().toString();
+			String playerName =player.getName();
 			while ((sCurrentLine = br.readLine()) != null) {
 				// contains() would also match a longer name ending in this one, so the exact match
 				// on the recipient field below decides.
-				if (sCurrentLine.contains(player.getName().toString()+", "+status + ", ")){//Check status
+				if (sCurrentLine.contains(player.getName()+", "+status + ", ")){//Check status
 					id = getID(sCurrentLine);
 					String[] s = getInformationMailByID(player, id);
 					if (s[0].equals(playerName+",")) {
-						msg = msg + "&3[" + (s[0]).replace(",", "") + "]&7 " + s[1] + " " + s[2] + " " + s[3] + " " + s[4] + "\n";
+						msg = msg + "&3[" + s[0].replace(",", "") + "]&7 " + s[1] + " " + s[2] + " " + s[3] + " " + s[4] + "\n";
 					}
 				}
 			}
@@ -670,7 +670,7 @@ public class Mails extends JavaPlugin{
 				// name check matches either the recipient or the sender field. The last matching
 				// line is returned; with no match the default text is returned.
 				if (sCurrentLine.contains(id+", ")) { //Check wether id and player name is in the line
-					if(sCurrentLine.contains(player.getName().toString()+ ", ")){
+					if(sCurrentLine.contains(player.getName()+ ", ")){
 						r = sCurrentLine;
 					}
 				}
@@ -755,7 +755,7 @@ public class Mails extends JavaPlugin{
 								r[j] = s; 
 								break;
 							}else if (j==5){
-								r[5] = sCurrentLine.substring(0, (sCurrentLine.length())-1);
+								r[5] = sCurrentLine.substring(0, sCurrentLine.length()-1);
 							}
 						}
 					}
@@ -836,16 +836,16 @@ public class Mails extends JavaPlugin{
 					br = new BufferedReader(new FileReader(p));
 					while ((sCurrentLine = br.readLine()) != null) {
 						// A cheap name filter first. The exact check on the sender field follows.
-						if(sCurrentLine.contains(player.getName().toString())){
+						if(sCurrentLine.contains(player.getName())){
 							id = getID(sCurrentLine);
 							String[] s = getInformationMailByID(player, id); // 0=to 1=status 2=from 3=date 4=id 5=message
 
 							// Only mails this player sent are listed, shown by their recipient.
-							if((" " + player.getName().toString()+",").equals(s[2])){ // check if player is "from"
+							if((" " + player.getName()+",").equals(s[2])){ // check if player is "from"
 								try{
 									String t = s[0];
 									t = t.replaceFirst(",", "");
-									r = r + "&3["+ t + "] &7Out, " + s[3] + " " + (s[4]).replaceFirst(",", "") + "\n";
+									r = r + "&3["+ t + "] &7Out, " + s[3] + " " + s[4].replaceFirst(",", "") + "\n";
 								} catch (Exception e){
 									player.sendMessage(msg("&cNo Mail found with this ID!"));
 								}
