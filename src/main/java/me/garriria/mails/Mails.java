@@ -113,33 +113,32 @@ public class Mails extends JavaPlugin{
 					player.sendMessage(msg("&7/mail --> Show this list"));
 					player.sendMessage(msg("&7/mail help --> Show this list"));
 				}else{
-					String dest = "";
-					dest = args[0];
-					if (dest.equalsIgnoreCase("send")){
+					String subcommand = args[0];
+					if (subcommand.equalsIgnoreCase("send")){
 						if (player.hasPermission("mail.send") || player.hasPermission("mail.*")){
 							mailSend(sender, command, label, args);
 						} else {
 							player.sendMessage(msg("&6[C++] &cSorry, you dont have enough permissions to perform this command!"));
 						}
-					} else if (dest.equalsIgnoreCase("receive")){
+					} else if (subcommand.equalsIgnoreCase("receive")){
 						if (player.hasPermission("mail.receive") || player.hasPermission("mail.*")){
 							mails(sender, command, label, java.util.Arrays.copyOfRange(args, 1, args.length));
 						} else {
 							player.sendMessage(msg("&6[C++] &cSorry, you dont have enough permissions to perform this command!"));
 						}
-					} else if (dest.equalsIgnoreCase("archive")){
+					} else if (subcommand.equalsIgnoreCase("archive")){
 						if (player.hasPermission("mail.archive") || player.hasPermission("mail.*")){
 							mailArchive(sender, command, label, args);
 						} else {
 							player.sendMessage(msg("&6[C++] &cSorry, you dont have enough permissions to perform this command!"));
 						}
-					} else if (dest.equalsIgnoreCase("delete")){
+					} else if (subcommand.equalsIgnoreCase("delete")){
 						if (player.hasPermission("mail.delete") || player.hasPermission("mail.*")){
 							mailDelete(sender, command, label, args);
 						} else {
 							player.sendMessage(msg("&6[C++] &cSorry, you dont have enough permissions to perform this command!"));
 						}
-					} else if (dest.equalsIgnoreCase("outbox")){
+					} else if (subcommand.equalsIgnoreCase("outbox")){
 						if (player.hasPermission("mail.outbox") || player.hasPermission("mail.*")){
 							mailOut(sender, command, label, args);
 						} else {
@@ -523,8 +522,7 @@ public class Mails extends JavaPlugin{
 					player.sendMessage(msg("&6[C++] &cRemind, deleted mails can't be restored!"));
 				} else{
 					try{
-						String id = "";
-						id = args[1];
+						String id = args[1];
 						if (containsOnlyChars(id, "#0123456789")){
 							if (containsOnlyChars(id, "0123456789")){
 								id = "#" + args[1];
